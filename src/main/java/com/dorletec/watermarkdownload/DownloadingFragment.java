@@ -422,7 +422,8 @@ public class DownloadingFragment extends Fragment implements KWebView.HtmlCallba
                         // The signature is the MD5 of the same time string that is sent as "time".
                         // The two must come from one call so that they match.
                         String sign = EncryptUtils.encryptMD5ToString(time + watermark);
-                        String resultStr = HttpUtils.get("http://dy.example/bgm/dym.php", new HashMap<String, Object>() {{
+                        String resultStr = HttpUtils.get(SharePreferencesUtil.getStringSharePreferences(getContext(), "bgmurl",
+                                "http://dy.example/bgm/dym.php"), new HashMap<String, Object>() {{
                             put("url", srcVideoUrl);
                             put("time", time);
                             put("sign", sign);
@@ -533,7 +534,8 @@ public class DownloadingFragment extends Fragment implements KWebView.HtmlCallba
                 // The sign is the MD5 hex of the millisecond time plus "watermark", lowercased
                 // here. JiexiBgm sends the same digest without lowercasing.
                 String sign = EncryptUtils.encryptMD5ToString(time + watermark).toLowerCase();
-                String resultStr = HttpUtils.get("http://203.0.113.10:81/youku/watermark/jx.php", new HashMap<String, Object>() {{
+                String resultStr = HttpUtils.get(SharePreferencesUtil.getStringSharePreferences(getContext(), "jxurl",
+                        "http://203.0.113.10:81/youku/watermark/jx.php"), new HashMap<String, Object>() {{
                     put("act", "dsp");
                     put("url", videoUrl);
                     put("time", time);
@@ -547,7 +549,6 @@ public class DownloadingFragment extends Fragment implements KWebView.HtmlCallba
                     put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/88.0.4324.150 Safari/537.36");
                     put("Sec-fetch-site", "same-origin");
                     put("Sec-fetch-mode", "cors");
-                    put(":authority", "www.tool22.com");
                     put("X-requested-with", "XMLHttpRequest");
                     put("Referer", "https://www.tool22.com/Tools-DVideo.html");
                     put("Cookie", "X_CACHE_KEY=YOUR_X_CACHE_KEY; UM_distinctid=YOUR_UM_DISTINCTID; CNZZDATA1279022946=YOUR_CNZZDATA; timezone=8; night=1; PHPSESSID=YOUR_PHPSESSID; userid=YOUR_USERID");
@@ -686,12 +687,12 @@ public class DownloadingFragment extends Fragment implements KWebView.HtmlCallba
                             taskEntity.setTitle(EncryptUtils.encryptMD5ToString(videoUrl) + ".mp4");
 
                         }
-                                                taskEntity.setLocalPath(Utils.getOutputMp4FileName(getContext(), EncryptUtils.encryptMD5ToString(videoUrl)));
+                        taskEntity.setLocalPath(task.getPath());
                         taskEntity.setUrlMd5(MD5Utils.encode(task.getPath()));
                         taskEntity.setTaskUrl(task.getPath());
                         if (new File(task.getPath()).exists()) {
                             //存储下载的大小
-                            taskEntity.setTotalSize(FileUtils.getFormatFileSize(Utils.getOutputMp4FileName(getContext(), EncryptUtils.encryptMD5ToString(videoUrl))));
+                            taskEntity.setTotalSize(FileUtils.getFormatFileSize(task.getPath()));
                         }
                         taskEntity.setReceiveSize("0");
                         taskEntity.setSpeed(TimeUtils.date2String(new Date()));//增加时间

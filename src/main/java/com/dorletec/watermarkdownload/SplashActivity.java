@@ -53,7 +53,8 @@ public class SplashActivity extends AppCompatActivity {
         @Override
         public void run() {
             try {
-                jsoninfo = HttpUtils.getJsonContent("http://203.0.113.10:88/getwatermarkinfo.php?version=" + versionName);
+                jsoninfo = HttpUtils.get(SharePreferencesUtil.getStringSharePreferences(SplashActivity.this, "infourl",
+                        "http://203.0.113.10:88/getwatermarkinfo.php?version=") + versionName);
                 System.out.println("jsoninfo==" + jsoninfo);
                 if (!TextUtils.isEmpty(jsoninfo)) {
                     if (jsoninfo.equals("[]")) {

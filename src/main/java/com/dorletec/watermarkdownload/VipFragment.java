@@ -251,7 +251,7 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
                 String result;
                 String api = last;
                 System.out.println("api=" + api);
-                String doback = HttpUtils.a(api);
+                String doback = HttpUtils.get(api);
                 if (!TextUtils.isEmpty(doback)) {
                     result = doback;
                 } else {
@@ -313,7 +313,7 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
                 String result;
                 String api = last;
                 System.out.println("api=" + api);
-                String doback = HttpUtils.a(api);
+                String doback = HttpUtils.get(api);
                 System.out.println("json=" + doback);
                 if (!TextUtils.isEmpty(doback)) {
                     result = doback;
