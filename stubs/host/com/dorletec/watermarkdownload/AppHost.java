@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.Utils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,18 @@ public class AppHost {
             server = StubServer.start(new File("stubs/data/www"));
         }
         return server;
+    }
+
+    /**
+     * Readies the app as a device would and points it at the stub server: utilcodex is started
+     * (on a device its manifest's provider does that; this build merges no library manifest) and
+     * the permissions the app asks for are granted.
+     */
+    public static void prepare(Application app) throws IOException {
+        Utils.init(app);
+        pointAtStub(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
     }
 
     /** Points every server address of the app at the stub server on 127.0.0.1. */
@@ -101,9 +115,7 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        pointAtStub(app);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        prepare(app);
         System.out.println("stub server: " + server().baseUrl());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

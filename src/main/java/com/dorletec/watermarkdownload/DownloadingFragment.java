@@ -481,6 +481,7 @@ public class DownloadingFragment extends Fragment implements KWebView.HtmlCallba
 
         if (Utils.isNetworkConnected(getContext())) {
             mHintTextView.setText("");
+            finalVideoUrl = "";
             updateHintTextMsg("正在解析地址...");
 
             startJiexiVideo(srcVideoUrl);
@@ -562,8 +563,8 @@ public class DownloadingFragment extends Fragment implements KWebView.HtmlCallba
                 // failure and exception alike.
                 UIModelManager.getInstance().dismissProgressDialog();
 
-                // A null or empty result changes nothing here, so finalVideoUrl keeps its earlier
-                // value, and the web-view fallback then depends on that value.
+                // A null or empty result changes nothing here, so finalVideoUrl stays empty (it is
+                // cleared when the parse starts) and the web view is loaded.
                 if (task != null) {
                     try {
                         if (task.getResult() != null && !TextUtils.isEmpty(task.getResult())) {
@@ -856,15 +857,18 @@ public class DownloadingFragment extends Fragment implements KWebView.HtmlCallba
 
     /**
      * Appends each message on a new line, so the hint builds up as a log. Callers clear it with
-     * setText("") to start over.
+     * setText("") to start over. Runs on the UI thread, since onHtmlGet calls it from the web
+     * view's bridge thread.
      */
     private void updateHintTextMsg(String msg) {
-        String oldMsg = mHintTextView.getText().toString();
-        if (TextUtils.isEmpty(oldMsg)) {
-            mHintTextView.setText(msg);
-        } else {
-            mHintTextView.setText(oldMsg + "\n" + msg);
-        }
+        ViewUtils.runOnUiThread(() -> {
+            String oldMsg = mHintTextView.getText().toString();
+            if (TextUtils.isEmpty(oldMsg)) {
+                mHintTextView.setText(msg);
+            } else {
+                mHintTextView.setText(oldMsg + "\n" + msg);
+            }
+        });
     }
 
     private static final String[] PERMISSIONS = new String[]{
@@ -910,7 +914,7 @@ public class DownloadingFragment extends Fragment implements KWebView.HtmlCallba
 
                 finalVideoUrl = realUrl;
                 // The hint update runs on the UI thread because this callback may arrive on
-                // another thread. The earlier error paths call updateHintTextMsg directly.
+                // another thread.
                 ViewUtils.runOnUiThread(() -> {
                     updateHintTextMsg("已提取无水印视频地址：" + finalVideoUrl);
 

@@ -1,8 +1,5 @@
 package com.dorletec.watermarkdownload;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Application;
 
 import org.junit.Before;
@@ -42,9 +39,7 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         server = AppHost.server();
         server.setConfigDown(false);
-        AppHost.pointAtStub(app);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        AppHost.prepare(app);
     }
 
     protected void setting(String key, String value) {
