@@ -722,9 +722,8 @@ public class DownloadingFragment extends Fragment implements KWebView.HtmlCallba
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         e.printStackTrace();
-                        updateHintTextMsg("视频下载出错");
-
                         setErrorBtnStatus();
+                        updateHintTextMsg("视频下载出错");
                     }
 
                     @Override
