@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,11 +50,12 @@ public class AppHost {
 
     /**
      * Readies the app as a device would and points it at the stub server: utilcodex is started
-     * (on a device its manifest's provider does that; this build merges no library manifest) and
-     * the permissions the app asks for are granted.
+     * (on a device its manifest's provider does that; this build merges no library manifest), the
+     * storage reports free space (2 GB of 4 GB) and the permissions the app asks for are granted.
      */
     public static void prepare(Application app) throws IOException {
         Utils.init(app);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         pointAtStub(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);

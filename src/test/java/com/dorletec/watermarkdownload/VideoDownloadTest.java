@@ -36,7 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
+import java.util.Set;
 
 import jaygoo.library.m3u8downloader.M3U8DownloaderConfig;
 import jaygoo.library.m3u8downloader.utils.MUtils;
@@ -90,7 +93,14 @@ public class VideoDownloadTest extends AppTestBase {
     @Test
     public void downloadsTheParsedVideoAndListsItNewestFirst() throws Exception {
         record(new File(Utils.getM3U8DIR(app), "gone.mp4"));
-        open("看看 " + server.baseUrl() + "/files/douyin/share.html 复制此链接");
+        File dir = new File("stubs/data/www/w45-big");
+        new File(dir, "douyin").mkdirs();
+        new File(dir, "play").mkdirs();
+        Files.write(new File(dir, "douyin/share.html").toPath(), "<video src=\"{base}/files/w45-big/playwm/v.mp4\">".getBytes("UTF-8"));
+        byte[] video = new byte[3 << 20];
+        new Random(1).nextBytes(video);
+        Files.write(new File(dir, "play/v.mp4").toPath(), video);
+        open("看看 " + server.baseUrl() + "/files/w45-big/douyin/share.html 复制此链接");
         assertEquals(4, ((Banner) main.findViewById(R.id.banner)).getRealCount());
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals("已下载", tabs.getTabAt(1).getText().toString());
@@ -98,12 +108,18 @@ public class VideoDownloadTest extends AppTestBase {
         main.findViewById(R.id.download_btn).performClick();
         assertTrue(AppHost.waitUntil(() -> text(R.id.hint_txt).contains("已提取无水印视频地址：")));
         main.findViewById(R.id.buttonDownload).performClick();
-        assertTrue(AppHost.waitUntil(() -> text(R.id.total_txt).equals("已完成")));
+        Set<String> shown = new HashSet<>();
+        assertTrue(AppHost.waitUntil(() -> shown.add(text(R.id.total_txt)) && text(R.id.total_txt).equals("已完成")));
+        assertTrue(shown.stream().anyMatch(s -> s.matches("大小：3M 已完成：[0-9.]+%")));
+        assertTrue(text(R.id.speed_txt).matches("速度：\\d+Kb/s"));
         assertEquals("已下载完成！", text(R.id.hint_txt));
 
-        String name = EncryptUtils.encryptMD5ToString(server.baseUrl() + "/files/play/demo.mp4");
+        String name = EncryptUtils.encryptMD5ToString(server.baseUrl() + "/files/w45-big/play/v.mp4");
         String path = Utils.getOutputMp4FileName(app, name);
-        assertArrayEquals(Files.readAllBytes(new File("stubs/data/www/play/demo.mp4").toPath()), Files.readAllBytes(new File(path).toPath()));
+        assertArrayEquals(video, Files.readAllBytes(new File(path).toPath()));
+        for (String f : new String[]{"douyin/share.html", "douyin", "play/v.mp4", "play", ""}) {
+            new File(dir, f).delete();
+        }
         List<DoneTaskInfo> records = AppDatabaseManager.getInstance(app).doneTaskDao().getAll();
         assertEquals(2, records.size());
         assertEquals(path, records.get(0).getLocalPath());
