@@ -1,3 +1,4 @@
+// Host program of the app here (a stand-in for a device): the README's start command; the tests share its helpers.
 package com.dorletec.watermarkdownload;
 
 import static org.robolectric.Shadows.shadowOf;
