@@ -136,7 +136,7 @@ public class AppHost {
         }
         waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Activity main = startNext(splash);
-        waitUntil(() -> false == main.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
         printScreen(main.getClass().getSimpleName(), main.getWindow().getDecorView());
         server.stop();
         server = null;
