@@ -286,12 +286,10 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
                             searchinfos.add(searchInfo);
                         }
                         System.out.println("searchinfos.size()=" + searchinfos.size());
-                        // notifyDataSetChanged is only called when results arrived; since
-                        // searchinfos was cleared in txtSearch, an empty result leaves the
-                        // previous items drawn until the next refresh.
-                        if (searchinfos.size() > 0) {
-                            mAdapter.notifyDataSetChanged();
-                        } else {
+                        // The gallery is refreshed whatever the count, so an empty result
+                        // clears the previous items that txtSearch removed from searchinfos.
+                        mAdapter.notifyDataSetChanged();
+                        if (searchinfos.size() == 0) {
                             Toast.makeText(getContext(), "没有找到相关资源", Toast.LENGTH_LONG).show();
                         }
 

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -127,10 +129,18 @@ public class VipFragmentTest extends AppTestBase {
         assertFalse(dialogShowing());
         assertEquals("", shown(R.id.list_self, R.id.tv_info_url));
 
+        boolean[] refreshed = {false};
+        ((RecyclerView) gallery).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshed[0] = true;
+            }
+        });
         click(R.id.txtsearch, "无此片");
         assertTrue(toasted("没有找到相关资源"));
         assertFalse(dialogShowing());
-        assertTrue(shows(R.id.id_recyclerview_horizontal, R.id.id_index_gallery_item_text, ""));
+        assertTrue(refreshed[0]);
+        assertTrue(AppHost.waitUntil(() -> gallery.getChildCount() == 0));
     }
 
     @Test
