@@ -135,6 +135,11 @@ public class VideoDownloadTest extends AppTestBase {
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(path, play.getStringExtra("video_url"));
+
+        row(0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteTask).performClick();
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(path).exists());
     }
 
     @Test

@@ -15,10 +15,10 @@ public class MUtils {
 
     /**
      * Deletes dir with its contents (symbolic links are removed, not followed).
-     * Returns true only when dir existed and is gone now; a missing dir gives false.
+     * Returns true when dir is gone now; a missing dir is already clear and gives true too.
      */
     public static boolean clearDir(File dir) {
-        if (dir == null || !(dir.exists() || Files.isSymbolicLink(dir.toPath()))) {
+        if (dir == null) {
             return false;
         }
         deleteTree(dir);
