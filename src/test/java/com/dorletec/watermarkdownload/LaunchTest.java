@@ -13,10 +13,14 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LaunchTest extends AppTestBase {
@@ -56,8 +60,19 @@ public class LaunchTest extends AppTestBase {
         dialog.findViewById(R.id.btn_enter).performClick();
         assertEquals("1", setting("ischecked"));
         assertEquals(MainActivity.class.getName(), nextActivity(splash));
-        Activity main = AppHost.startNext(splash);
-        assertEquals(3, ((TabLayout) main.findViewById(R.id.main_tabs)).getTabCount());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        TabLayout tabs = main.get().findViewById(R.id.main_tabs);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
+        RuntimeEnvironment.setQualifiers("+land");
+        main.configurationChange();
+        StringBuilder pages = new StringBuilder();
+        for (Fragment page : main.get().getSupportFragmentManager().getFragments()) {
+            pages.append(page.isHidden() ? "-" : "+");
+        }
+        assertEquals("--+", pages.toString()); // 下载 and 影视 hidden, 我的 (the selected tab) shown
     }
 
     @Test
