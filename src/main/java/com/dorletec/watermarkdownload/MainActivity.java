@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // the pages are the getInstance() ones; restored copies would be drawn twice
         setContentView(R.layout.activity_main);
         fragments = new Fragment[]{DownLoadFragment.getInstance(), VipFragment.getInstance(), CenterFragment.getInstance()};
         TabLayout tabs = findViewById(R.id.main_tabs);

@@ -68,11 +68,17 @@ public class LaunchTest extends AppTestBase {
         tabs.getTabAt(2).select();
         RuntimeEnvironment.setQualifiers("+land");
         main.configurationChange();
+        assertEquals("--+", pages(main)); // 下载 and 影视 hidden, 我的 (the selected tab) shown
+        main.recreate();
+        assertEquals("+", pages(main)); // as on a first start: 下载 only, once
+    }
+
+    private static String pages(ActivityController<MainActivity> main) {
         StringBuilder pages = new StringBuilder();
         for (Fragment page : main.get().getSupportFragmentManager().getFragments()) {
             pages.append(page.isHidden() ? "-" : "+");
         }
-        assertEquals("--+", pages.toString()); // 下载 and 影视 hidden, 我的 (the selected tab) shown
+        return pages.toString();
     }
 
     @Test
