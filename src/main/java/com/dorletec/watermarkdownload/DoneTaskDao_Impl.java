@@ -215,9 +215,9 @@ public final class DoneTaskDao_Impl implements DoneTaskDao {
 
   @Override
   public List<DoneTaskInfo> getById(String id) {
-    // id is bound as text against the integer id column; a null binds NULL, and id = NULL matches
-    // no row, giving an empty list.
-    final String _sql = "SELECT * FROM T_HAVEEDTASK WHERE id=? ";
+    // id is the task id, matched against the taskId column; a null binds NULL, and taskId = NULL
+    // matches no row, giving an empty list.
+    final String _sql = "SELECT * FROM T_HAVEEDTASK WHERE taskId=? ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {

@@ -84,6 +84,7 @@ public class VideoDownloadTest extends AppTestBase {
     private void record(File file) {
         DoneTaskInfo info = new DoneTaskInfo();
         info.setTitle(file.getName());
+        info.setTaskId(file.getName());
         info.setLocalPath(file.getPath());
         info.setFilePath(file.getPath());
         info.setTaskUrl(file.getPath());
@@ -148,6 +149,7 @@ public class VideoDownloadTest extends AppTestBase {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         record(file);
+        assertEquals(file.getPath(), AppDatabaseManager.getInstance(app).doneTaskDao().getById("clip.mp4").get(0).getLocalPath());
         // the task's cache folder lies in the m3u8 save folder, set as the app sets it
         M3U8DownloaderConfig.build(app).setSaveDir(Utils.getM3U8DOWNLOAD_DIR(app));
         File cache = new File(MUtils.getSaveFileDir(file.getPath()));
