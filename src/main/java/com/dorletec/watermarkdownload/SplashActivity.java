@@ -504,7 +504,13 @@ public class SplashActivity extends AppCompatActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 SharePreferencesUtil.setStringSharePreferences(SplashActivity.this, "ischecked", "1");
-                checkAndRequestPermission();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    checkAndRequestPermission();
+                } else if (isTOUTIAOAD.equals("1")) {
+                    loadSplashAd();
+                } else {
+                    mHandler.sendEmptyMessageDelayed(555, 2000);
+                }
             }
         });
     }
