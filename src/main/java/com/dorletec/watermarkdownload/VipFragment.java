@@ -125,6 +125,7 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
                 try {
                     UIModelManager.getInstance().showProgressDialog("搜索中..");
                     infos.clear();
+                    adapter2.notifyDataSetChanged();
                     doJiexiVideo(vid);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -166,6 +167,7 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
             public void onClick(View v) {
                 try {
                     infos.clear();
+                    adapter2.notifyDataSetChanged();
                     doSearch(jiexi_edit.getText().toString());
                 } catch (Exception e) {
                     e.printStackTrace();

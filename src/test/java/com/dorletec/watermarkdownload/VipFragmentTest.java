@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,6 +113,19 @@ public class VipFragmentTest extends AppTestBase {
         String vod = server.baseUrl() + "/files/vod/1002/";
         assertEquals(vod + "1.m3u8;" + vod + "2.m3u8", shown(R.id.list_self, R.id.tv_info_url));
         assertFalse(dialogShowing());
+
+        // another tap empties the play list and tells the list so at once, while its request runs
+        int[] rows = {-1};
+        ListAdapter playList = ((ListView) vip.findViewById(R.id.list_self)).getAdapter();
+        playList.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                rows[0] = playList.getCount();
+            }
+        });
+        gallery.getChildAt(0).findViewById(R.id.id_index_gallery_item_image).performClick();
+        assertEquals(0, rows[0]);
+        assertTrue(shows(R.id.list_self, R.id.tv_info_url, server.baseUrl() + "/files/vod/1001/1.m3u8;" + server.baseUrl() + "/files/vod/1001/2.m3u8"));
     }
 
     @Test
