@@ -230,6 +230,7 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
                     // Results are cleared before the request so the background callback can append
                     // into an empty list.
                     searchinfos.clear();
+                    mAdapter.notifyDataSetChanged();
                     UIModelManager.getInstance().showProgressDialog("搜索中..");
                     doSearchVideo(vurl);
                 }
@@ -272,11 +273,10 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
                     UIModelManager.getInstance().dismissProgressDialog();
                     try {
                         JSONObject mJsonObject = new JSONObject(result);
-                        JSONObject mJsonObject2 = mJsonObject.optJSONObject("data");
-                        // If the response has no "data" object, or no "data" array inside it,
-                        // optJSONObject/optJSONArray return null and the next line throws
-                        // NullPointerException, which the JSONException catch does not handle.
-                        JSONArray mArray = mJsonObject2.optJSONArray("data");
+                        JSONObject mJsonObject2 = mJsonObject.getJSONObject("data");
+                        // A response without a "data" object, or without a "data" array inside it,
+                        // throws JSONException, which falls into the "nothing found" toast.
+                        JSONArray mArray = mJsonObject2.getJSONArray("data");
                         for (int i = 0; i < mArray.length(); i++) {
                             JSONObject object = mArray.optJSONObject(i);
                             DateInfo searchInfo = new DateInfo();
@@ -335,11 +335,10 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
                     UIModelManager.getInstance().dismissProgressDialog();
                     try {
                         JSONObject mJsonObject = new JSONObject(result);
-                        JSONObject mJsonObject2 = mJsonObject.optJSONObject("data");
-                        // A missing "data" or "playUrl" object yields null here and a
-                        // NullPointerException on the next access, which the JSONException catch
-                        // does not handle.
-                        JSONObject mJsonObject3 = mJsonObject2.optJSONObject("playUrl");
+                        JSONObject mJsonObject2 = mJsonObject.getJSONObject("data");
+                        // A missing "data" or "playUrl" object throws JSONException, which falls
+                        // into the "nothing found" toast.
+                        JSONObject mJsonObject3 = mJsonObject2.getJSONObject("playUrl");
                         // Each key of "playUrl" becomes one list row, titled with the key and
                         // pointing at its URL; row order follows the JSONObject key iteration
                         // order. getString throws JSONException for a missing key, which falls
@@ -446,11 +445,14 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
 
         @Override
         public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-            // Items without a picture skip Glide, so a recycled cell can keep the previous item's
-            // image.
+            // Items without a picture show the placeholder, so a recycled cell drops the previous
+            // item's image.
             if (!TextUtils.isEmpty(mDatas.get(position).getPic())) {
                 Glide.with(getContext()).load(mDatas.get(position).getPic())
                     .placeholder(R.mipmap.ic_launcher).into(viewHolder.mImg);
+            } else {
+                Glide.with(getContext()).clear(viewHolder.mImg);
+                viewHolder.mImg.setImageResource(R.mipmap.ic_launcher);
             }
             viewHolder.mTxt.setText(mDatas.get(position).getTitle());
 
@@ -520,6 +522,7 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
         DateInfo dateInfo = new DateInfo();
         dateInfo.setUrl(url);
         infos.add(dateInfo);
+        adapter2.notifyDataSetChanged();
     }
 
     @Override
