@@ -1,5 +1,6 @@
 package com.dorletec.watermarkdownload;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -93,9 +94,7 @@ public final class Utils {
 
     public static void hideKeyboard(Context context) {
         InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles the keyboard state, so it may show the keyboard when it is currently
-        // hidden.
-        mInputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        mInputMethodManager.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public static void clearM3u8CacheFile(Context context) {
@@ -119,8 +118,11 @@ public final class Utils {
             return false;
         }
         flag = true;
-        // listFiles can return null on an I/O error, and the loop assumes it does not.
+        // listFiles returns null on an I/O error; that counts as a failure.
         File[] files = dirFile.listFiles();
+        if (files == null) {
+            return false;
+        }
         for (int i = 0; i < files.length; i++) {
 
             if (files[i].isFile()) {
