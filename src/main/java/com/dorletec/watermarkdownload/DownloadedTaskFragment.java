@@ -220,16 +220,16 @@ public class DownloadedTaskFragment extends Fragment implements DownedTaskAdapte
                         //删除文件
                         System.out.println("taskInfo.getFilePath()==="+taskInfo.getFilePath());
                         File file = new File(taskInfo.getFilePath());
+                        boolean result = true;
                         if(file.exists()){
                             // The single file is deleted first, then the folder derived from the
-                            // task URL; the boolean results are not checked, so success is shown
-                            // unless one throws.
-                            file.delete();
+                            // task URL; either failing shows 删除失败.
+                            result = file.delete();
                         }
 
-                        MUtils.clearDir(new File(MUtils.getSaveFileDir(taskInfo.getTaskUrl())));
+                        result = MUtils.clearDir(new File(MUtils.getSaveFileDir(taskInfo.getTaskUrl()))) && result;
 
-                        Toast.makeText(getContext(),"删除成功",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(),result ? "删除成功" : "删除失败",Toast.LENGTH_SHORT).show();
 
                     }catch (Exception e) {
                         /*

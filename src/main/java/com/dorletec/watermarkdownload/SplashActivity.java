@@ -220,7 +220,7 @@ public class SplashActivity extends AppCompatActivity {
         splash_holder = findViewById(R.id.splash_holder);
         mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
         txt_version = findViewById(R.id.txt_version);
-        String imei = SharePreferencesUtil.getStringSharePreferences(this, "imei", "123");
+        String imei = SharePreferencesUtil.getStringSharePreferences(this, "imei", "");
         /* 初始化ad */
         try {
             mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
@@ -414,6 +414,10 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from a tapped splash ad: go on to the main screen.
+        if (mForceGoMain && mSplashContainer.getChildCount() > 0) {
+            mHandler.sendEmptyMessage(555);
+        }
     }
 
     @Override
