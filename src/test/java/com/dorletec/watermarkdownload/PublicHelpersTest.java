@@ -37,7 +37,7 @@ import jaygoo.library.m3u8downloader.bean.M3U8Task;
 
 public class PublicHelpersTest extends AppTestBase {
 
-    private final File www = new File("stubs/data/www/w78helpers");
+    private final File www = new File("stubs/data/www/helpers");
     private final List<String> events = new CopyOnWriteArrayList<>();
     private M3U8Task last;
 
@@ -126,7 +126,7 @@ public class PublicHelpersTest extends AppTestBase {
         assertEquals("已下载", manager.getTaskStateString(last));
 
         www.mkdirs();
-        String slowUrl = server.baseUrl() + "/files/w78helpers/slow.m3u8";
+        String slowUrl = server.baseUrl() + "/files/helpers/slow.m3u8";
         try (ServerSocket slow = new ServerSocket(0)) {
             Files.write(new File(www, "slow.m3u8").toPath(), ("#EXTM3U\nhttp://127.0.0.1:" + slow.getLocalPort()
                     + "/0.ts\n" + server.baseUrl() + "/files/vod/demo/1.ts\n").getBytes());
@@ -168,7 +168,7 @@ public class PublicHelpersTest extends AppTestBase {
         Files.write(new File(www, "film.html").toPath(), ("<a href=\"/0\">0</a><ul class=\"stui-content__playlist clearfix\"><li><a href=\"/1\">1</a>"
                 + "<li><a href=\"{base}/play/2\">2</a></ul><a href=\"/3\">3</a>").getBytes("UTF-8"));
         HtmlParser parser = HtmlParser.getInstance();
-        assertEquals(server.baseUrl() + "/play/2", parser.parseContentFindPlayerUrl(server.baseUrl() + "/files/w78helpers/film.html"));
+        assertEquals(server.baseUrl() + "/play/2", parser.parseContentFindPlayerUrl(server.baseUrl() + "/files/helpers/film.html"));
         assertNull(parser.parseContentFindPlayerUrl(server.baseUrl() + "/files/douyin/share.html"));
     }
 }

@@ -94,14 +94,14 @@ public class VideoDownloadTest extends AppTestBase {
     @Test
     public void downloadsTheParsedVideoAndListsItNewestFirst() throws Exception {
         record(new File(Utils.getM3U8DIR(app), "gone.mp4"));
-        File dir = new File("stubs/data/www/w45-big");
+        File dir = new File("stubs/data/www/big");
         new File(dir, "douyin").mkdirs();
         new File(dir, "play").mkdirs();
-        Files.write(new File(dir, "douyin/share.html").toPath(), "<video src=\"{base}/files/w45-big/playwm/v.mp4\">".getBytes("UTF-8"));
+        Files.write(new File(dir, "douyin/share.html").toPath(), "<video src=\"{base}/files/big/playwm/v.mp4\">".getBytes("UTF-8"));
         byte[] video = new byte[3 << 20];
         new Random(1).nextBytes(video);
         Files.write(new File(dir, "play/v.mp4").toPath(), video);
-        open("看看 " + server.baseUrl() + "/files/w45-big/douyin/share.html 复制此链接");
+        open("看看 " + server.baseUrl() + "/files/big/douyin/share.html 复制此链接");
         assertEquals(4, ((Banner) main.findViewById(R.id.banner)).getRealCount());
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals("已下载", tabs.getTabAt(1).getText().toString());
@@ -115,7 +115,7 @@ public class VideoDownloadTest extends AppTestBase {
         assertTrue(text(R.id.speed_txt).matches("速度：\\d+Kb/s"));
         assertEquals("已下载完成！", text(R.id.hint_txt));
 
-        String name = EncryptUtils.encryptMD5ToString(server.baseUrl() + "/files/w45-big/play/v.mp4");
+        String name = EncryptUtils.encryptMD5ToString(server.baseUrl() + "/files/big/play/v.mp4");
         String path = Utils.getOutputMp4FileName(app, name);
         assertArrayEquals(video, Files.readAllBytes(new File(path).toPath()));
         for (String f : new String[]{"douyin/share.html", "douyin", "play/v.mp4", "play", ""}) {
@@ -185,16 +185,16 @@ public class VideoDownloadTest extends AppTestBase {
 
     @Test
     public void missingVideoShowsTheDownloadError() throws Exception {
-        File dir = new File("stubs/data/www/w45-missing");
+        File dir = new File("stubs/data/www/missing");
         new File(dir, "douyin").mkdirs();
         Files.write(new File(dir, "douyin/share.html").toPath(),
-                "<video src=\"{base}/files/w45-missing/playwm/none.mp4\"></video>".getBytes("UTF-8"));
+                "<video src=\"{base}/files/missing/playwm/none.mp4\"></video>".getBytes("UTF-8"));
         setting("isbgm", "0"); // the config can hide the music button
         try {
-            open(server.baseUrl() + "/files/w45-missing/douyin/share.html");
+            open(server.baseUrl() + "/files/missing/douyin/share.html");
             assertEquals(View.GONE, main.findViewById(R.id.download_bgm).getVisibility());
             main.findViewById(R.id.download_btn).performClick();
-            assertTrue(AppHost.waitUntil(() -> text(R.id.hint_txt).contains("/files/w45-missing/play/none.mp4")));
+            assertTrue(AppHost.waitUntil(() -> text(R.id.hint_txt).contains("/files/missing/play/none.mp4")));
             main.findViewById(R.id.buttonDownload).performClick();
             assertTrue(AppHost.waitUntil(() -> text(R.id.hint_txt).endsWith("视频下载出错")));
         } finally {

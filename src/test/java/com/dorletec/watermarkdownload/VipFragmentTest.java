@@ -33,7 +33,7 @@ import java.nio.file.Files;
 @Config(qualifiers = "h800dp")
 public class VipFragmentTest extends AppTestBase {
 
-    private final File dir = new File("stubs/data/www/vip6-" + System.nanoTime());
+    private final File dir = new File("stubs/data/www/vip-" + System.nanoTime());
 
     private View vip;
 

@@ -85,7 +85,7 @@ public class WatermarkParseTest extends AppTestBase {
     public void withoutServerAddressThePageRulesDecide() throws Exception {
         open("");
         KWebView web = page.findViewById(R.id.webView);
-        String base = server.baseUrl() + "/files/t3-no-such-page";
+        String base = server.baseUrl() + "/files/no-such-page";
         String video = server.baseUrl() + "/files/play/demo.mp4";
         String wm = server.baseUrl() + "/redirect?to=" + server.baseUrl() + "/files/playwm/demo.mp4";
 
