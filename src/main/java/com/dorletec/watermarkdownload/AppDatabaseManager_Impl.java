@@ -2,7 +2,6 @@ package com.dorletec.watermarkdownload;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -42,7 +41,7 @@ public final class AppDatabaseManager_Impl extends AppDatabaseManager {
                 if (AppDatabaseManager_Impl.this.mCallbacks != null) {
                     int size = AppDatabaseManager_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) AppDatabaseManager_Impl.this.mCallbacks.get(i)).onCreate(_db);
+                        AppDatabaseManager_Impl.this.mCallbacks.get(i).onCreate(_db);
                     }
                 }
             }
@@ -55,7 +54,7 @@ public final class AppDatabaseManager_Impl extends AppDatabaseManager {
                 if (AppDatabaseManager_Impl.this.mCallbacks != null) {
                     int size = AppDatabaseManager_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) AppDatabaseManager_Impl.this.mCallbacks.get(i)).onOpen(_db);
+                        AppDatabaseManager_Impl.this.mCallbacks.get(i).onOpen(_db);
                     }
                 }
             }

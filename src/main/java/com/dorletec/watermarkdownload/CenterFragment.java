@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -59,14 +58,14 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        this.tv_downing = (TextView) view.findViewById(R.id.tv_downing);
-        this.tv_about = (TextView) view.findViewById(R.id.tv_about);
-        this.tv_setting = (TextView) view.findViewById(R.id.tv_setting);
-        this.tv_update = (TextView) view.findViewById(R.id.tv_update);
-        this.txtSize = (TextView) view.findViewById(R.id.txtSize);
-        this.txtPath = (TextView) view.findViewById(R.id.txtPath);
-        this.tv_help = (TextView) view.findViewById(R.id.tv_help);
-        this.tv_yinsi = (TextView) view.findViewById(R.id.tv_yinsi);
+        this.tv_downing = view.findViewById(R.id.tv_downing);
+        this.tv_about = view.findViewById(R.id.tv_about);
+        this.tv_setting = view.findViewById(R.id.tv_setting);
+        this.tv_update = view.findViewById(R.id.tv_update);
+        this.txtSize = view.findViewById(R.id.txtSize);
+        this.txtPath = view.findViewById(R.id.txtPath);
+        this.tv_help = view.findViewById(R.id.tv_help);
+        this.tv_yinsi = view.findViewById(R.id.tv_yinsi);
         initData();
     }
 
@@ -79,8 +78,8 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
         Task.callInBackground(() ->
                 "已下载文件" + FileUtils.getFileDirectorySize(downloadDir) + "，机身剩余可用" + FileUtils.getSpaceSize()[0]
         ).continueWith((task) -> {
-            if (task != null && !TextUtils.isEmpty((CharSequence) task.getResult())) {
-                this.txtSize.setText((CharSequence) task.getResult());
+            if (task != null && !TextUtils.isEmpty(task.getResult())) {
+                this.txtSize.setText(task.getResult());
                 return null;
             }
             return null;
@@ -195,12 +194,12 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
         params.width = Math.round((screenWidth * 4) / 5);
         clauseDialog.getWindow().setAttributes(params);
         clauseDialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
-        TextView textView = (TextView) view.findViewById(R.id.txtView);
+        TextView textView = view.findViewById(R.id.txtView);
         textView.setMovementMethod(ScrollingMovementMethod.getInstance());
         textView.setText(R.string.shuoming);
-        ((CheckBox) view.findViewById(R.id.checkBox)).setVisibility(8);
-        Button submit = (Button) view.findViewById(R.id.clause_submit);
-        ((Button) view.findViewById(R.id.clause_cancel)).setVisibility(8);
+        view.findViewById(R.id.checkBox).setVisibility(View.GONE);
+        Button submit = view.findViewById(R.id.clause_submit);
+        view.findViewById(R.id.clause_cancel).setVisibility(View.GONE);
         submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 clauseDialog.dismiss();

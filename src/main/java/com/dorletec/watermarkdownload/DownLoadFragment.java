@@ -90,7 +90,7 @@ public class DownLoadFragment extends Fragment implements View.OnClickListener {
         banner = view.findViewById(R.id.banner);
 
         downTask = view.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
 
         bannerpicList = new ArrayList<>();
         DataBean dataBean1 = new DataBean();

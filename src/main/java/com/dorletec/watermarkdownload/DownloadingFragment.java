@@ -114,18 +114,18 @@ public class DownloadingFragment extends Fragment implements KWebView.HtmlCallba
         //请求相关权限
         UIModelManager.getInstance().requestAppPermissions();
 
-        url_edit = (EditText) view.findViewById(R.id.url_edit);
-        webView = (KWebView) view.findViewById(R.id.webView);
+        url_edit = view.findViewById(R.id.url_edit);
+        webView = view.findViewById(R.id.webView);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_progressbar);
-        JiexiShuiyin = (Button) view.findViewById(R.id.download_btn);
-        download_bgm = (Button) view.findViewById(R.id.download_bgm);
-        mHintTextView = (TextView) view.findViewById(R.id.hint_txt);
-        speedTxt = (TextView) view.findViewById(R.id.speed_txt);
-        totalTxt = (TextView) view.findViewById(R.id.total_txt);
+        progressBar = view.findViewById(R.id.pb_progressbar);
+        JiexiShuiyin = view.findViewById(R.id.download_btn);
+        download_bgm = view.findViewById(R.id.download_bgm);
+        mHintTextView = view.findViewById(R.id.hint_txt);
+        speedTxt = view.findViewById(R.id.speed_txt);
+        totalTxt = view.findViewById(R.id.total_txt);
 
-        buttonWatch = (Button) view.findViewById(R.id.buttonWatch);
-        buttonDownload = (Button) view.findViewById(R.id.buttonDownload);
+        buttonWatch = view.findViewById(R.id.buttonWatch);
+        buttonDownload = view.findViewById(R.id.buttonDownload);
 
         if (SharePreferencesUtil.getStringSharePreferences(getContext(), "isbgm", "1").equals("0")){
             download_bgm.setVisibility(View.GONE);

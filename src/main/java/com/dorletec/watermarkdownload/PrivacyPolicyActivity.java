@@ -14,7 +14,7 @@ public class PrivacyPolicyActivity extends TermsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((TextView) findViewById(R.id.text_user_title)).setText("< 隐私政策");
-        FrameLayout container = (FrameLayout) findViewById(R.id.web_view_container);
+        FrameLayout container = findViewById(R.id.web_view_container);
         ((WebView) container.getChildAt(0)).loadUrl("file:///android_asset/privacy.html");
     }
 }

@@ -218,7 +218,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         splash_holder = findViewById(R.id.splash_holder);
-        mSplashContainer = (FrameLayout) findViewById(R.id.splash_container);
+        mSplashContainer = findViewById(R.id.splash_container);
         txt_version = findViewById(R.id.txt_version);
         String imei = SharePreferencesUtil.getStringSharePreferences(this, "imei", "");
         /* 初始化ad */
@@ -444,9 +444,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showPrivacy() {
         final PrivacyDialog dialog = new PrivacyDialog(this);
-        final TextView privacy_tips = (TextView) dialog.findViewById(R.id.tv_privacy_tips);
-        final TextView btn_exit = (TextView) dialog.findViewById(R.id.btn_exit);
-        final TextView btn_enter = (TextView) dialog.findViewById(R.id.btn_enter);
+        final TextView privacy_tips = dialog.findViewById(R.id.tv_privacy_tips);
+        final TextView btn_exit = dialog.findViewById(R.id.btn_exit);
+        final TextView btn_enter = dialog.findViewById(R.id.btn_enter);
         dialog.show();
         String getprivacy_tips = getResources().getString(R.string.privacy_tips);
         String getprivacy_tips_key1 = getResources().getString(R.string.privacy_tips_key1);

@@ -170,18 +170,18 @@ public final class Utils {
     public static void showSetting(final Context context) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_dialog_setting, null);
         ((RadioButton) contentView.findViewById(R.id.rbmp4)).setChecked(true);
-        final RadioButton rbmkv = ((RadioButton) contentView.findViewById(R.id.rbmkv));
-        final RadioButton rbflv = ((RadioButton) contentView.findViewById(R.id.rbflv));
-        final RadioButton rbts = ((RadioButton) contentView.findViewById(R.id.rbts));
-        final EditText line_edit = (EditText) contentView.findViewById(R.id.line_edit);
+        final RadioButton rbmkv = contentView.findViewById(R.id.rbmkv);
+        final RadioButton rbflv = contentView.findViewById(R.id.rbflv);
+        final RadioButton rbts = contentView.findViewById(R.id.rbts);
+        final EditText line_edit = contentView.findViewById(R.id.line_edit);
         // Thread count and retry count default to "5" and "2" and are saved as raw strings without
         // checking that they are numbers.
         line_edit.setText(SharePreferencesUtil.getStringSharePreferences(context, "line", "5"));
-        final EditText count_edit = (EditText) contentView.findViewById(R.id.count_edit);
+        final EditText count_edit = contentView.findViewById(R.id.count_edit);
         count_edit.setText(SharePreferencesUtil.getStringSharePreferences(context, "count", "2"));
-        final EditText agent_edit = (EditText) contentView.findViewById(R.id.agent_edit);
+        final EditText agent_edit = contentView.findViewById(R.id.agent_edit);
         agent_edit.setText(SharePreferencesUtil.getStringSharePreferences(context, "agent", ""));
-        final EditText cookie_edit = (EditText) contentView.findViewById(R.id.cookie_edit);
+        final EditText cookie_edit = contentView.findViewById(R.id.cookie_edit);
         cookie_edit.setText(SharePreferencesUtil.getStringSharePreferences(context, "cookie", ""));
         AlertDialog dialog = null;
         dialog = new AlertDialog.Builder(context)

@@ -435,9 +435,9 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
                     R.layout.activity_recycler_item, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
 
-            viewHolder.mTxt = (TextView) view
+            viewHolder.mTxt = view
                     .findViewById(R.id.id_index_gallery_item_text);
-            viewHolder.mImg = (ImageView) view
+            viewHolder.mImg = view
                     .findViewById(R.id.id_index_gallery_item_image);
 
             return viewHolder;
