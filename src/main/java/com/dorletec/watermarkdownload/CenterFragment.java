@@ -96,17 +96,16 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
         this.tv_setting.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Uri uri = Uri.parse("market://details?id=" + CenterFragment.this.getContext().getPackageName());
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     if (intent.resolveActivity(CenterFragment.this.getContext().getPackageManager()) != null) {
                         CenterFragment.this.getContext().startActivity(intent);
                     } else {
-                        Toast.makeText(CenterFragment.this.getContext(), "未安装应用市场 !", 0).show();
+                        Toast.makeText(CenterFragment.this.getContext(), "未安装应用市场 !", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(CenterFragment.this.getContext(), "无法启动应用市场 !", 0).show();
+                    Toast.makeText(CenterFragment.this.getContext(), "无法启动应用市场 !", Toast.LENGTH_SHORT).show();
                 }
             }
         });

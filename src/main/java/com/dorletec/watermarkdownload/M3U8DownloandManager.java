@@ -155,8 +155,8 @@ public class M3U8DownloandManager {
 
 
     /**
-     * A finished file on disk takes precedence over the task's recorded state. Cases -1 to 6 are
-     * the downloader's task states; any other value reads as not downloaded.
+     * A finished file on disk takes precedence over the task's recorded state; any state not
+     * listed reads as not downloaded.
      */
     public String getTaskStateString(M3U8Task mTask) {
 
@@ -164,19 +164,19 @@ public class M3U8DownloandManager {
             return "已下载";
         }
         switch (mTask.getState()) {
-            case -1:
+            case M3U8Task.WAITING:
                 return "等待中";
-            case 1:
+            case M3U8Task.PREPARE:
                 return "准备中";
-            case 2:
+            case M3U8Task.DOWNLOADING:
                 return "正在下载";
-            case 3:
+            case M3U8Task.SUCCESS:
                 return "下载完成";
-            case 4:
+            case M3U8Task.ERROR:
                 return "下载异常，点击重试";
-            case 6:
+            case M3U8Task.ENOSPC:
                 return "存储空间不足";
-            case 5:
+            case M3U8Task.PAUSE:
                 return "暂停中";
             default:
                 return "未下载";
