@@ -80,7 +80,7 @@ public final class AppDatabaseManager_Impl extends AppDatabaseManager {
                 _columnsTHaveedtask.put("speed", new TableInfo.Column("speed", "TEXT", false, 0));
                 HashSet<TableInfo.ForeignKey> _foreignKeysTHaveedtask = new HashSet<>(0);
                 HashSet<TableInfo.Index> _indicesTHaveedtask = new HashSet<>(1);
-                _indicesTHaveedtask.add(new TableInfo.Index("index_t_haveedtask_title", false, Arrays.asList(new String[]{"title"})));
+                _indicesTHaveedtask.add(new TableInfo.Index("index_t_haveedtask_title", false, Arrays.asList("title")));
                 TableInfo _infoTHaveedtask = new TableInfo("t_haveedtask", _columnsTHaveedtask, _foreignKeysTHaveedtask, _indicesTHaveedtask);
                 TableInfo _existingTHaveedtask = TableInfo.read(_db, "t_haveedtask");
                 if (!_infoTHaveedtask.equals(_existingTHaveedtask)) {
@@ -128,7 +128,6 @@ public final class AppDatabaseManager_Impl extends AppDatabaseManager {
      * built DAO, and the lock guarantees only one instance is created.
      */
     public DoneTaskDao doneTaskDao() {
-        DoneTaskDao doneTaskDao;
         if (this._doneTaskDao != null) {
             return this._doneTaskDao;
         }
@@ -136,8 +135,7 @@ public final class AppDatabaseManager_Impl extends AppDatabaseManager {
             if (this._doneTaskDao == null) {
                 this._doneTaskDao = new DoneTaskDao_Impl(this);
             }
-            doneTaskDao = this._doneTaskDao;
+            return this._doneTaskDao;
         }
-        return doneTaskDao;
     }
 }

@@ -73,8 +73,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
         // Shows the path at once. The size figures are computed on a background thread because
         // walking the directory can be slow.
         String downloadDir = Utils.getM3U8DIR(getContext());
-        TextView textView = this.txtPath;
-        textView.setText("当前下载目录：" + downloadDir);
+        this.txtPath.setText("当前下载目录：" + downloadDir);
         Task.callInBackground(() ->
                 "已下载文件" + FileUtils.getFileDirectorySize(downloadDir) + "，机身剩余可用" + FileUtils.getSpaceSize()[0]
         ).continueWith((task) -> {
@@ -175,8 +174,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
                 fileList[i].delete();
             }
         }
-        String savePath = downloadFile.getAbsolutePath();
-        return savePath;
+        return downloadFile.getAbsolutePath();
     }
 
     private void showClauseDialog2() {

@@ -183,8 +183,7 @@ public final class Utils {
         agent_edit.setText(SharePreferencesUtil.getStringSharePreferences(context, "agent", ""));
         final EditText cookie_edit = contentView.findViewById(R.id.cookie_edit);
         cookie_edit.setText(SharePreferencesUtil.getStringSharePreferences(context, "cookie", ""));
-        AlertDialog dialog = null;
-        dialog = new AlertDialog.Builder(context)
+        AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("设置")
                 .setView(contentView)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {

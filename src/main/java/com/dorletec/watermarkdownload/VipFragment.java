@@ -252,9 +252,8 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
             @Override
             public String call() throws Exception {
                 String result;
-                String api = last;
-                System.out.println("api=" + api);
-                String doback = HttpUtils.get(api);
+                System.out.println("api=" + last);
+                String doback = HttpUtils.get(last);
                 if (!TextUtils.isEmpty(doback)) {
                     result = doback;
                 } else {
@@ -311,9 +310,8 @@ public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWe
             @Override
             public String call() throws Exception {
                 String result;
-                String api = last;
-                System.out.println("api=" + api);
-                String doback = HttpUtils.get(api);
+                System.out.println("api=" + last);
+                String doback = HttpUtils.get(last);
                 System.out.println("json=" + doback);
                 if (!TextUtils.isEmpty(doback)) {
                     result = doback;
