@@ -51,10 +51,10 @@ public class HtmlParser {
             }
 
 
-            Elements TrecElementTypes = doc.getElementsByClass("stui-content__detail");
-            for (Element listEle : TrecElementTypes) {
-                Elements cc = listEle.getElementsByClass("title");
-                for (Element dd : cc) {
+            Elements details = doc.getElementsByClass("stui-content__detail");
+            for (Element listEle : details) {
+                Elements titles = listEle.getElementsByClass("title");
+                for (Element title : titles) {
 
                 }
             }
