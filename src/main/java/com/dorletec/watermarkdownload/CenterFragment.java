@@ -31,7 +31,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
     /**
      * Process-wide cached instance that survives after its view is destroyed.
      */
-    private static CenterFragment homeFragment;
+    private static CenterFragment fragment;
     TextView tv_about;
     TextView tv_downing;
     TextView tv_help;
@@ -51,10 +51,10 @@ public class CenterFragment extends Fragment implements View.OnClickListener {
      * Lazy and unsynchronised, so it assumes calls come from the main thread.
      */
     public static CenterFragment getInstance() {
-        if (homeFragment == null) {
-            homeFragment = new CenterFragment();
+        if (fragment == null) {
+            fragment = new CenterFragment();
         }
-        return homeFragment;
+        return fragment;
     }
 
     private void initView(View view) {

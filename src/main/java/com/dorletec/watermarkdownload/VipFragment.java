@@ -40,17 +40,17 @@ import org.json.JSONObject;
  * item fills the play list, and a direct page URL parse that fills the same play list.
  */
 public class VipFragment extends Fragment implements ParseWebUrlHelper.OnParseWebUrlListener {
-    private static VipFragment homeFragment = null;
+    private static VipFragment fragment = null;
 
     /**
      * Lazily creates one shared instance; not synchronized, so it assumes calls from the main
      * thread only.
      */
     public static VipFragment getInstance() {
-        if (homeFragment == null) {
-            homeFragment = new VipFragment();
+        if (fragment == null) {
+            fragment = new VipFragment();
         }
-        return homeFragment;
+        return fragment;
     }
 
     Button jiexi_btn;
